@@ -151,9 +151,8 @@ public class MainAgent extends ChannelAgent {
                     orderInfo.setCpOrderID(orderID);
                     // The goods name is fixed and does not depend on productID.
                     orderInfo.setGoodsName("仙玉");
-                    // The cast binds before the multiply, so the fraction is dropped first. For
-                    // example, pay_rmb 6.5 gives 6 * 10 = 60.
-                    orderInfo.setCount((int)pay_rmb * 10);
+                    // Ten goods a yuan, scaled before the cast: pay_rmb 6.5 gives 65.
+                    orderInfo.setCount((int)(pay_rmb * 10));
                     orderInfo.setAmount(pay_rmb);
                     orderInfo.setGoodsID(productID);
                     // The order ID also goes in the extras, which come back as extrasParams in
@@ -426,8 +425,12 @@ public class MainAgent extends ChannelAgent {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-            // Only the first result, the phone-state permission, decides. The request code is not
-            // checked, and an empty array throws. A denial ends the process.
+            // Only this request, code 1, is answered here; an interrupted one, with empty results,
+            // decides nothing. Only the first result, the phone-state permission, decides. A
+            // denial ends the process.
+            if(requestCode != 1 || grantResults.length == 0){
+                return;
+            }
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){//申请权限成功
                 Log.e("PermissionsResult", "111111111111111111111111111111");
                 Set_Alert_Window();

@@ -129,6 +129,10 @@ public class MainAgentTest {
 
     @Test
     public void firstPermissionGrantedRunsOverlayCheck() {
+        // Another request's answer, or an interrupted one with no results, decides nothing.
+        game.get().onRequestPermissionsResult(2, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        game.get().onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         AlertDialog dialog = grantPermissions();
         assertTrue(dialog.isShowing());
         assertEquals("权限", shadowOf(dialog).getTitle());
@@ -227,7 +231,7 @@ public class MainAgentTest {
     @Test
     public void payHandsOrderAndRoleToSdkAndLogsAnswer() {
         agent.pay(ROLE, "order-1", "gold60", 6.5);
-        assertEquals("pay {cpOrderID=order-1, goodsName=仙玉, count=60, amount=6.5, goodsID=gold60, extrasParams=order-1}"
+        assertEquals("pay {cpOrderID=order-1, goodsName=仙玉, count=65, amount=6.5, goodsID=gold60, extrasParams=order-1}"
                 + " role {serverID=z1, serverName=Zone1, gameRoleName=Li, gameRoleID=r1, gameUserLevel=3, vipLevel=1,"
                 + " gameBalance=5, partyName=g}", logsStarting("QuickSDK", "pay").get(0));
         assertTrue(logsStarting("Ysw", "支付失败").get(0).contains("cpOrderID:order-1"));
