@@ -385,7 +385,7 @@ public class MainAgent extends ChannelAgent {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            Intent i = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION")
+                            Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                                     .setData(Uri.parse("package:"+ ActivityManager.getActivity().getPackageName()));
                             /**
                              * 跳转到权限操作的界面，结果在onActivityResult中以请求码100返回
