@@ -137,7 +137,7 @@ public class Phone {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
-                    values[i] = method.getParameterTypes()[i] == double.class ? (Object) Double.parseDouble(args[i]) : args[i];
+                    values[i] = method.getParameterTypes()[i] == double.class ? Double.parseDouble(args[i]) : args[i];
                 }
                 return method.invoke(YswPlayerActivity.getAgent(), values);
             }
