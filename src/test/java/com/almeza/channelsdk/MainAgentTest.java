@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-/** The jobs of ../shared/JOBS.md, each through the game activity as the program starts it. */
+/** Drives the adapter through the game activity, as the program starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAgentTest {
 
